@@ -1,0 +1,9 @@
+/* Stand-in for Maximo (the host program, not on this machine): a plain in-memory version of what this project calls. */
+package psdi.app.person;
+
+import psdi.mbo.MboSetRemote;
+
+/** A set of persons. */
+public interface PersonSetRemote extends MboSetRemote
+{
+}

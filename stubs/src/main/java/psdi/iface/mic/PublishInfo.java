@@ -1,0 +1,18 @@
+/* Stand-in for Maximo (the host program, not on this machine): a plain in-memory version of what this project calls. */
+package psdi.iface.mic;
+
+/** The publish channel an event filter serves. */
+public class PublishInfo
+{
+    private final String channel;
+
+    public PublishInfo(String channel)
+    {
+        this.channel = channel;
+    }
+
+    public String getChannel()
+    {
+        return channel;
+    }
+}

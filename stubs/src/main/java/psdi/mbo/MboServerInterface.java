@@ -1,0 +1,7 @@
+/* Stand-in for Maximo (the host program, not on this machine): a plain in-memory version of what this project calls. */
+package psdi.mbo;
+
+/** The server that makes sets of records. */
+public interface MboServerInterface
+{
+}
