@@ -1,0 +1,44 @@
+package com.quabelor.ibm.tivoli.ccmdb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import java.io.File;
+import java.util.List;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.jdom.input.SAXBuilder;
+import org.junit.Test;
+
+import psdi.iface.mic.PublishInfo;
+import psdi.iface.mic.StructureData;
+import standin.StandInServer;
+
+/** Job 2: work order changes through the publish channel's user exit to the integration agent. */
+public class QuabeLorWOChangeExitTest
+{
+    @Test
+    public void changeIsPostedAndMessageComesBackUnchanged() throws Exception
+    {
+        StandInServer server = StandInServer.start();
+        int before = server.getAgentMessages().size();
+        StructureData irData = new StructureData(new SAXBuilder().build(new File("example/wochange.xml")));
+
+        assertSame(irData, new QuabeLorWOChangeExit().setUserValueOut(irData));
+
+        List<String> posted = server.getAgentMessages().subList(before, server.getAgentMessages().size());
+        assertEquals(1, posted.size());
+        Document message = DocumentHelper.parseText(posted.get(0));
+        assertEquals("CH2001", message.valueOf("/transaction/data/incident_id"));
+        assertEquals("Replace core switch", message.valueOf("/transaction/data/description"));
+        assertEquals("APPR", message.valueOf("/transaction/data/status"));
+    }
+
+    @Test
+    public void filterLetsRecurringEventsThrough() throws Exception
+    {
+        assertFalse(new QuabeLorWOChangeEventFilter(new PublishInfo("APWOCHANGE")).skipEvent(null, true));
+    }
+}
