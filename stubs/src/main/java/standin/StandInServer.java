@@ -284,6 +284,10 @@ public class StandInServer
         Map<String, Element> table = table(kind);
         Element given = args.get(args.size() - 1);
         String name = verb.equals("Add") ? nameOf(given) : args.get(0).getTextContent();
+        if ((verb.equals("Add") || verb.equals("Update")) && nameOf(given).length() == 0)
+        {
+            return "MISSING_NAME";
+        }
         if (verb.equals("Add") ? table.containsKey(name) : !table.containsKey(name))
         {
             return verb.equals("Add") ? "DUPLICATE" : "NOT_FOUND";
