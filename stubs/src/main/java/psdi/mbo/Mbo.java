@@ -9,9 +9,8 @@ import psdi.server.MXServer;
 import psdi.util.MXException;
 
 /**
- * One record. Its values are shared with the server's store, so a value set here is what the
- * next set of the same object reads. The unique id is the attribute named after the object plus
- * UID (TICKETUID for TICKET).
+ * One record: its own copy of the values, which its set's save() stores. The unique id is the
+ * attribute named after the object plus UID (TICKETUID for TICKET).
  */
 public class Mbo implements MboRemote, MboConstants
 {

@@ -4,6 +4,7 @@ package psdi.mbo;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -12,8 +13,9 @@ import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
 /**
- * A list of records of one object, each made by getMboInstance. Added records reach the server's
- * store on save(); reset() drops them and applies the query by example.
+ * A list of records of one object, each made by getMboInstance and holding its own copy of the
+ * stored values. save() writes changed and added records to the server's store; reset() drops
+ * what was not saved and applies the query by example.
  */
 public class MboSet implements MboSetRemote, MboConstants
 {
@@ -23,6 +25,7 @@ public class MboSet implements MboSetRemote, MboConstants
     private List<Map<String, Object>> store = new ArrayList<Map<String, Object>>();
     private final List<Map<String, Object>> source = new ArrayList<Map<String, Object>>();
     private final List<Mbo> mbos = new ArrayList<Mbo>();
+    private final Map<Mbo, Map<String, Object>> stored = new IdentityHashMap<Mbo, Map<String, Object>>();
     private final Map<String, String> qbe = new HashMap<String, String>();
     private String linkAttribute;
     private String linkValue;
@@ -62,11 +65,15 @@ public class MboSet implements MboSetRemote, MboConstants
         }
     }
 
-    private Mbo wrap(Map<String, Object> values) throws MXException, RemoteException
+    private Mbo wrap(Map<String, Object> values, Map<String, Object> storedValues) throws MXException, RemoteException
     {
         Mbo mbo = getMboInstance(this);
         mbo.setValues(values);
         mbos.add(mbo);
+        if (storedValues != null)
+        {
+            stored.put(mbo, storedValues);
+        }
         return mbo;
     }
 
@@ -93,7 +100,7 @@ public class MboSet implements MboSetRemote, MboConstants
         {
             values.put(linkAttribute, linkValue);
         }
-        Mbo mbo = wrap(values);
+        Mbo mbo = wrap(values, null);
         mbo.setModified(true);
         return mbo;
     }
@@ -131,6 +138,7 @@ public class MboSet implements MboSetRemote, MboConstants
     public void reset() throws MXException, RemoteException
     {
         mbos.clear();
+        stored.clear();
         next = 0;
         for (Map<String, Object> values : source)
         {
@@ -143,7 +151,7 @@ public class MboSet implements MboSetRemote, MboConstants
             }
             if (matches)
             {
-                wrap(values);
+                wrap(new HashMap<String, Object>(values), values);
             }
         }
     }
@@ -156,11 +164,13 @@ public class MboSet implements MboSetRemote, MboConstants
             {
                 mbo.save();
                 mbo.setModified(false);
-                if (!source.contains(mbo.getValues()))
+                if (!stored.containsKey(mbo))
                 {
-                    source.add(mbo.getValues());
-                    store.add(mbo.getValues());
+                    stored.put(mbo, new HashMap<String, Object>());
+                    source.add(stored.get(mbo));
+                    store.add(stored.get(mbo));
                 }
+                stored.get(mbo).putAll(mbo.getValues());
             }
         }
     }

@@ -35,7 +35,7 @@ public class WFInstance extends Mbo
         return null;
     }
 
-    /** Completes the instance's assignment with that ASSIGNID, taking the action. */
+    /** Completes and saves the instance's assignment with that ASSIGNID, taking the action. */
     public void completeWorkflowAssignment(int assignId, int actionId, String memo) throws MXException, RemoteException
     {
         MboSetRemote assignments = getMboSet("WFASSIGNMENT");
@@ -46,6 +46,7 @@ public class WFInstance extends Mbo
             {
                 setValue("ACTIONID", actionId);
                 assignment.complete(memo);
+                assignments.save();
                 return;
             }
         }

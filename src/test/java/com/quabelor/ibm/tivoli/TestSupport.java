@@ -7,6 +7,9 @@ import org.jdom.input.SAXBuilder;
 import org.w3c.dom.Element;
 
 import psdi.iface.mic.StructureData;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.server.MXServer;
 import standin.StandInServer;
 
 /** What the tests share: the stand-in server, messages as a channel hands them, what AlarmPoint holds. */
@@ -21,11 +24,14 @@ public final class TestSupport
         return StandInServer.start();
     }
 
-    /** A message in the Maximo namespace, as a publish channel or enterprise service hands it over. */
-    public static StructureData message(String xml) throws Exception
+    /**
+     * A message in the Maximo namespace, as a publish channel or enterprise service hands it over,
+     * with its current record where one is given.
+     */
+    public static StructureData message(String xml, MboRemote... currentMbo) throws Exception
     {
         return new StructureData(new SAXBuilder().build(new StringReader(xml.replaceFirst(">",
-                " xmlns='http://www.ibm.com/maximo'>"))));
+                " xmlns='http://www.ibm.com/maximo'>"))), currentMbo.length == 0 ? null : currentMbo[0]);
     }
 
     /** The messages the agent received since it had that many. */
@@ -33,6 +39,36 @@ public final class TestSupport
     {
         List<String> messages = server().getAgentMessages();
         return messages.subList(count, messages.size());
+    }
+
+    /** A saved record of a Maximo object, with attribute and value pairs. */
+    public static MboRemote record(String object, Object... values) throws Exception
+    {
+        MboSetRemote set = MXServer.getMXServer().getMboSet(object, null);
+        MboRemote record = set.add();
+        for (int i = 0; i < values.length; i += 2)
+        {
+            if (values[i + 1] instanceof Boolean)
+            {
+                record.setValue((String) values[i], (Boolean) values[i + 1]);
+            }
+            else
+            {
+                record.setValue((String) values[i], String.valueOf(values[i + 1]));
+            }
+        }
+        set.save();
+        return record;
+    }
+
+    /** The agent messages posted since it had that many, waiting up to the seconds given for the first. */
+    public static List<String> awaitPosted(int count, int seconds) throws Exception
+    {
+        for (int i = 0; i < seconds * 10 && postedSince(count).isEmpty(); i++)
+        {
+            Thread.sleep(100L);
+        }
+        return postedSince(count);
     }
 
     /** A field of an AlarmPoint record, null when there is no such record. */
