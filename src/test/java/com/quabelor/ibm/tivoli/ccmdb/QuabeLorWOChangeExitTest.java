@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import com.quabelor.ibm.tivoli.TestSupport;
+
 import java.io.File;
 import java.util.List;
 
@@ -14,7 +16,6 @@ import org.junit.Test;
 
 import psdi.iface.mic.PublishInfo;
 import psdi.iface.mic.StructureData;
-import standin.StandInServer;
 
 /** Job 2: work order changes through the publish channel's user exit to the integration agent. */
 public class QuabeLorWOChangeExitTest
@@ -22,13 +23,12 @@ public class QuabeLorWOChangeExitTest
     @Test
     public void changeIsPostedAndMessageComesBackUnchanged() throws Exception
     {
-        StandInServer server = StandInServer.start();
-        int before = server.getAgentMessages().size();
+        int before = TestSupport.server().getAgentMessages().size();
         StructureData irData = new StructureData(new SAXBuilder().build(new File("example/wochange.xml")));
 
         assertSame(irData, new QuabeLorWOChangeExit().setUserValueOut(irData));
 
-        List<String> posted = server.getAgentMessages().subList(before, server.getAgentMessages().size());
+        List<String> posted = TestSupport.postedSince(before);
         assertEquals(1, posted.size());
         Document message = DocumentHelper.parseText(posted.get(0));
         assertEquals("CH2001", message.valueOf("/transaction/data/incident_id"));

@@ -1,54 +1,46 @@
 package com.quabelor.ibm.tivoli.srm;
 
+import static com.quabelor.ibm.tivoli.TestSupport.message;
+import static com.quabelor.ibm.tivoli.TestSupport.postedSince;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
-import java.io.StringReader;
+import com.quabelor.ibm.tivoli.TestSupport;
+
 import java.util.List;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.jdom.Element;
 import org.jdom.EntityRef;
-import org.jdom.input.SAXBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import psdi.iface.mic.PublishInfo;
 import psdi.iface.mic.StructureData;
 import psdi.util.MXApplicationYesNoCancelException;
-import standin.StandInServer;
 
 /** Job 1: incidents through the publish channel's user exit to the integration agent. */
 public class AlarmPointIncidentExitTest
 {
-    private static StandInServer server;
-
     @BeforeClass
     public static void startServer() throws Exception
     {
-        server = StandInServer.start();
+        TestSupport.server();
     }
 
-    static StructureData incident(String id, String status) throws Exception
+    private static StructureData incident(String id, String status) throws Exception
     {
-        return new StructureData(new SAXBuilder().build(new StringReader(
-                "<PublishAPINCIDENT xmlns='http://www.ibm.com/maximo'><APINCIDENTSet><INCIDENT><TICKETID>" + id
+        return message("<PublishAPINCIDENT><APINCIDENTSet><INCIDENT><TICKETID>" + id
                 + "</TICKETID><DESCRIPTION>VPN down</DESCRIPTION><STATUS>" + status
-                + "</STATUS><OWNER>JSMITH</OWNER><OWNERGROUP>NETWORK</OWNERGROUP></INCIDENT></APINCIDENTSet></PublishAPINCIDENT>")));
-    }
-
-    /** The messages the agent received since it had that many. */
-    static List<String> postedSince(int count)
-    {
-        return server.getAgentMessages().subList(count, server.getAgentMessages().size());
+                + "</STATUS><OWNER>JSMITH</OWNER><OWNERGROUP>NETWORK</OWNERGROUP></INCIDENT></APINCIDENTSet></PublishAPINCIDENT>");
     }
 
     @Test
     public void newIncidentPostsAnAddMessage() throws Exception
     {
-        int before = server.getAgentMessages().size();
+        int before = TestSupport.server().getAgentMessages().size();
         new AlarmPointIncidentExit().setUserValueOut(incident("2001", "QUEUED"));
 
         List<String> posted = postedSince(before);
@@ -64,7 +56,7 @@ public class AlarmPointIncidentExitTest
     @Test
     public void closedIncidentPostsOnlyTheDelete() throws Exception
     {
-        int before = server.getAgentMessages().size();
+        int before = TestSupport.server().getAgentMessages().size();
         new AlarmPointIncidentExit().setUserValueOut(incident("2002", "CLOSED"));
 
         List<String> posted = postedSince(before);
