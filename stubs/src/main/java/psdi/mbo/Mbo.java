@@ -44,11 +44,6 @@ public class Mbo implements MboRemote, MboConstants
         return value == null ? "" : String.valueOf(value);
     }
 
-    public MboSet getThisMboSet()
-    {
-        return thisSet;
-    }
-
     public String getName() throws MXException, RemoteException
     {
         return thisSet.getName();

@@ -3,7 +3,5 @@ package psdi.mbo;
 
 public interface MboConstants
 {
-    long NOVALIDATION = 1L;
     long NOACCESSCHECK = 2L;
-    long NOACTION = 8L;
 }

@@ -8,10 +8,6 @@ import psdi.util.MXException;
 /** A set of records of one object. */
 public interface MboSetRemote
 {
-    String getName() throws MXException, RemoteException;
-
-    MboRemote getOwner() throws MXException, RemoteException;
-
     MboRemote add() throws MXException, RemoteException;
 
     MboRemote add(long flags) throws MXException, RemoteException;

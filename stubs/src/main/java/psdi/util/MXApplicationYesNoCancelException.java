@@ -15,11 +15,6 @@ public class MXApplicationYesNoCancelException extends MXApplicationException
         this.id = id;
     }
 
-    public String getId()
-    {
-        return id;
-    }
-
     /** The answer the user gave to message id, or -1 when none was given yet. */
     public static int getUserInput(String id, MXServer server, UserInfo userInfo)
     {

@@ -16,11 +16,6 @@ public class MaximoEventFilter
         this.publishInfo = publishInfo;
     }
 
-    public PublishInfo getPublishInfo()
-    {
-        return publishInfo;
-    }
-
     /** Stops a repeated event of the same record; the plain host stops every one. */
     protected boolean stopRecurrence(MboRemote mbo) throws MXException, RemoteException
     {

@@ -10,9 +10,4 @@ public class PublishInfo
     {
         this.channel = channel;
     }
-
-    public String getChannel()
-    {
-        return channel;
-    }
 }

@@ -11,7 +11,7 @@ import psdi.util.MXException;
 /** User exit of a publish channel; the host hands in the user and the transaction. */
 public class UserExit
 {
-    private UserInfo userInfo = new UserInfo();
+    private final UserInfo userInfo = new UserInfo();
     private MXTransaction transaction = new MXTransaction(Long.valueOf(0));
 
     public StructureData setUserValueOut(StructureData irData) throws MXException, RemoteException
@@ -22,11 +22,6 @@ public class UserExit
     public UserInfo getUserInfo()
     {
         return userInfo;
-    }
-
-    public void setUserInfo(UserInfo userInfo)
-    {
-        this.userInfo = userInfo;
     }
 
     public MXTransaction getMXTransaction()
