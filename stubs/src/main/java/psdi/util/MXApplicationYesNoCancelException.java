@@ -7,12 +7,9 @@ import psdi.server.MXServer;
 /** A message box with yes, no and cancel; the user's answer to it is kept in the UserInfo. */
 public class MXApplicationYesNoCancelException extends MXApplicationException
 {
-    private final String id;
-
     public MXApplicationYesNoCancelException(String id, String group, String key, String[] params)
     {
         super(group, key, params);
-        this.id = id;
     }
 
     /** The answer the user gave to message id, or -1 when none was given yet. */

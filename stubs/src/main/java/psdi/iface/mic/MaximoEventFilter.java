@@ -9,11 +9,8 @@ import psdi.util.MXException;
 /** Decides which events of a record a publish channel skips. */
 public class MaximoEventFilter
 {
-    private final PublishInfo publishInfo;
-
     public MaximoEventFilter(PublishInfo publishInfo) throws MXException
     {
-        this.publishInfo = publishInfo;
     }
 
     /** Stops a repeated event of the same record; the plain host stops every one. */

@@ -4,10 +4,7 @@ package psdi.iface.mic;
 /** The publish channel an event filter serves. */
 public class PublishInfo
 {
-    private final String channel;
-
     public PublishInfo(String channel)
     {
-        this.channel = channel;
     }
 }
