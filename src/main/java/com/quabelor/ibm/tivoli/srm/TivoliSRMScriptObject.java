@@ -233,9 +233,7 @@ public class TivoliSRMScriptObject {
 		//otherwise collect the value of the field name of the given object structure and object
 		for (Node objectNode : objectNodes) {
 		
-			// Blank values are skipped but duplicates are kept, so the result is a sorted list,
-			// not a set.
-			if (objectNode.getText() != null && !"".equals(objectNode.getText())) {
+			if (objectNode.getText() != null && !"".equals(objectNode.getText()) && !values.contains(objectNode.getText())) {
 				values.add(objectNode.getText());
 			}
 		}

@@ -93,11 +93,9 @@ public class BaseUtil {
 	 */
     public void moveFile(File file, String destination) {
     	
-        // mkdir creates only the last path segment. If the parent is missing, the directory is not
-        // made and renameTo below fails, which is only logged.
         File directory = new File(destination);
         if (!directory.exists() || !directory.isDirectory()) {
-            directory.mkdir();
+            directory.mkdirs();
         }
         
         // directory.toString() is the destination as given, so "out" plus the separator and file

@@ -88,9 +88,9 @@ public class TivoliSRMScriptObjectTest
     }
 
     @Test
-    public void sortedSetSkipsBlanksAndIgnoresCase()
+    public void sortedSetSkipsBlanksAndRepeatsAndIgnoresCase()
     {
-        assertEquals(Arrays.asList("Adams", "lee", "MARK"),
+        assertEquals(Arrays.asList("lee", "MARK"),
                 script(settings.getMaximoWSPass()).getSortedSet("APTICKET", "TICKET", "REPORTEDBY"));
     }
 

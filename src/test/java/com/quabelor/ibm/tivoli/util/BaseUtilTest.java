@@ -12,15 +12,15 @@ import org.junit.Test;
 public class BaseUtilTest
 {
     @Test
-    public void moveFileMakesTheFolderAndMovesTheFile() throws Exception
+    public void moveFileMakesTheWholePathAndMovesTheFile() throws Exception
     {
         File work = Files.createTempDirectory("move").toFile();
         File file = new File(work, "a.xml");
         assertTrue(file.createNewFile());
 
-        new BaseUtil().moveFile(file, new File(work, "done").getPath());
+        new BaseUtil().moveFile(file, new File(work, "processed/2026").getPath());
 
-        assertTrue(new File(work, "done/a.xml").isFile());
+        assertTrue(new File(work, "processed/2026/a.xml").isFile());
         assertFalse(file.exists());
     }
 }
