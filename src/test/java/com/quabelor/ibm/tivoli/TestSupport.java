@@ -1,8 +1,12 @@
 package com.quabelor.ibm.tivoli;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.StringReader;
 import java.util.List;
 
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
 import org.jdom.input.SAXBuilder;
 import org.w3c.dom.Element;
 
@@ -39,6 +43,13 @@ public final class TestSupport
     {
         List<String> messages = server().getAgentMessages();
         return messages.subList(count, messages.size());
+    }
+
+    /** The one message posted, parsed; fails when there is not exactly one. */
+    public static Document only(List<String> posted) throws Exception
+    {
+        assertEquals(posted.toString(), 1, posted.size());
+        return DocumentHelper.parseText(posted.get(0));
     }
 
     /** A saved record of a Maximo object, with attribute and value pairs. */

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertSame;
 import com.quabelor.ibm.tivoli.TestSupport;
 
 import java.io.File;
-import java.util.List;
 
 import org.dom4j.Document;
-import org.dom4j.DocumentHelper;
 import org.jdom.input.SAXBuilder;
 import org.junit.Test;
 
@@ -28,9 +26,7 @@ public class QuabeLorWOChangeExitTest
 
         assertSame(irData, new QuabeLorWOChangeExit().setUserValueOut(irData));
 
-        List<String> posted = TestSupport.postedSince(before);
-        assertEquals(1, posted.size());
-        Document message = DocumentHelper.parseText(posted.get(0));
+        Document message = TestSupport.only(TestSupport.postedSince(before));
         assertEquals("CH2001", message.valueOf("/transaction/data/incident_id"));
         assertEquals("Replace core switch", message.valueOf("/transaction/data/description"));
         assertEquals("APPR", message.valueOf("/transaction/data/status"));

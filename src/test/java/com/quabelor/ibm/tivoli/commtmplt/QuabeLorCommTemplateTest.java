@@ -1,5 +1,6 @@
 package com.quabelor.ibm.tivoli.commtmplt;
 
+import static com.quabelor.ibm.tivoli.TestSupport.only;
 import static com.quabelor.ibm.tivoli.TestSupport.postedSince;
 import static com.quabelor.ibm.tivoli.TestSupport.record;
 import static org.junit.Assert.assertEquals;
@@ -8,10 +9,8 @@ import static org.junit.Assert.fail;
 
 import com.quabelor.ibm.tivoli.TestSupport;
 
-import java.util.List;
 
 import org.dom4j.Document;
-import org.dom4j.DocumentHelper;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -63,9 +62,7 @@ public class QuabeLorCommTemplateTest
 
         template(true, "desk@example.com", "PERSON", "CTP1", "GROUP", "CTGRP", "ROLE", "CTROLE").sendMessage(incident, incident);
 
-        List<String> posted = postedSince(before);
-        assertEquals(1, posted.size());
-        Document message = DocumentHelper.parseText(posted.get(0));
+        Document message = only(postedSince(before));
         assertEquals("add", message.valueOf("/transaction/header/method"));
         assertEquals("COMMTEMPLATE", message.valueOf("/transaction/data/publishchannel"));
         assertEquals("CTP1,CTGRP,CTP2,CTP3", message.valueOf("/transaction/data/recipients"));

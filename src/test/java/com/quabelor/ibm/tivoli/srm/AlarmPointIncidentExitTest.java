@@ -1,6 +1,7 @@
 package com.quabelor.ibm.tivoli.srm;
 
 import static com.quabelor.ibm.tivoli.TestSupport.message;
+import static com.quabelor.ibm.tivoli.TestSupport.only;
 import static com.quabelor.ibm.tivoli.TestSupport.postedSince;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,10 +9,8 @@ import static org.junit.Assert.fail;
 
 import com.quabelor.ibm.tivoli.TestSupport;
 
-import java.util.List;
 
 import org.dom4j.Document;
-import org.dom4j.DocumentHelper;
 import org.jdom.Element;
 import org.jdom.EntityRef;
 import org.junit.BeforeClass;
@@ -43,9 +42,7 @@ public class AlarmPointIncidentExitTest
         int before = TestSupport.server().getAgentMessages().size();
         new AlarmPointIncidentExit().setUserValueOut(incident("2001", "QUEUED"));
 
-        List<String> posted = postedSince(before);
-        assertEquals(1, posted.size());
-        Document message = DocumentHelper.parseText(posted.get(0));
+        Document message = only(postedSince(before));
         assertEquals("add", message.valueOf("/transaction/header/method"));
         assertEquals("2001", message.valueOf("/transaction/data/incident_id"));
         assertEquals("tivoli-srm", message.valueOf("/transaction/data/agent_client_id"));
@@ -59,9 +56,7 @@ public class AlarmPointIncidentExitTest
         int before = TestSupport.server().getAgentMessages().size();
         new AlarmPointIncidentExit().setUserValueOut(incident("2002", "CLOSED"));
 
-        List<String> posted = postedSince(before);
-        assertEquals(1, posted.size());
-        Document message = DocumentHelper.parseText(posted.get(0));
+        Document message = only(postedSince(before));
         assertEquals("del", message.valueOf("/transaction/header/method"));
         assertEquals("2002", message.valueOf("/transaction/data/incident_id"));
     }

@@ -2,6 +2,7 @@ package com.quabelor.ibm.tivoli.workflow;
 
 import static com.quabelor.ibm.tivoli.TestSupport.awaitPosted;
 import static com.quabelor.ibm.tivoli.TestSupport.message;
+import static com.quabelor.ibm.tivoli.TestSupport.only;
 import static com.quabelor.ibm.tivoli.TestSupport.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,10 +11,7 @@ import static org.junit.Assert.fail;
 
 import com.quabelor.ibm.tivoli.TestSupport;
 
-import java.util.List;
-
 import org.dom4j.Document;
-import org.dom4j.DocumentHelper;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -50,12 +48,6 @@ public class QuabeLorWorkflowTest
     {
         return (QuabeLorWFAssignment) record("WFASSIGNMENT", "ASSIGNID", assignId, "WFID", wfid, "OWNERID", "OWN" + assignId,
                 "NODEID", 10, "TEMPLATEID", "WFT", "DESCRIPTION", "Please approve", "ASSIGNCODE", "ADAMS");
-    }
-
-    private static Document only(List<String> posted) throws Exception
-    {
-        assertEquals(posted.toString(), 1, posted.size());
-        return DocumentHelper.parseText(posted.get(0));
     }
 
     @Test
