@@ -161,17 +161,26 @@ public class AlarmPointWebServiceClient {
             }
             LOGGER.debug("[quabeLor] Sending Request: \n" + loggedPayload.asXML());
 
-            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-            wr.write(doc.asXML());
-            wr.flush();
+            // Both directions are UTF-8, as the content type declares.
+            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
+            BufferedReader in = null;
+            try {
+                wr.write(doc.asXML());
+                wr.flush();
 
-            Node node = getXMLDocument(new BufferedReader(
-                            new InputStreamReader(conn.getInputStream())));
+                in = new BufferedReader(
+                                new InputStreamReader(conn.getInputStream(), "UTF-8"));
+                Node node = getXMLDocument(in);
 
-            LOGGER.debug("[quabeLor] Received Response: \n" + node.asXML());
+                LOGGER.debug("[quabeLor] Received Response: \n" + (node == null ? null : node.asXML()));
 
-            wr.close();
-            return node;
+                return node;
+            } finally {
+                wr.close();
+                if (in != null) {
+                    in.close();
+                }
+            }
         } catch (UnknownHostException e) {
             LOGGER.error("[quabeLor] Unknown Host", e);
         } catch (Exception e) {

@@ -194,9 +194,9 @@ public class QuabeLorCommTemplate extends CommTemplate
                         commLogSet.reset();
                     }
 
-                    // Only the cause of the failure is carried into the new exception; the
-                    // wrapping MXException itself is lost.
-                    throw new MXApplicationException("commlog", "sendfailed", e.getCause());
+                    // The failure of the send itself (sendFromRequired, or sendfailed with its
+                    // cause) reaches the caller as it is.
+                    throw e;
                 }
 
                 // get the owner table and id for the recipient object.
@@ -270,7 +270,7 @@ public class QuabeLorCommTemplate extends CommTemplate
             else if (type.equalsIgnoreCase("ROLE"))
             {
                 final MboSetRemote roleSet = commTmpltSendTo.getMboSet("COMMTMPLTSENDTO_ROLE");
-                if (roleSet != null)
+                if (roleSet != null && !roleSet.isEmpty())
                 {
                     final MaxRoleRemote role = (MaxRoleRemote) roleSet.getMbo(0);
                     try
@@ -309,7 +309,7 @@ public class QuabeLorCommTemplate extends CommTemplate
                 final MboSetRemote personGroupSet = commTmpltSendTo
                         .getMboSet("COMMTMPLTSENDTO_GROUP");
 
-                if (personGroupSet != null)
+                if (personGroupSet != null && !personGroupSet.isEmpty())
                 {
                     final PersonGroupRemote personGroup = (PersonGroupRemote) personGroupSet
                             .getMbo(0);

@@ -35,23 +35,26 @@ public class AlarmPointPersonGroupTeamExit extends AlarmPointPersonGroupExit {
 			String personGroup = personGroupTeam.getString("PERSONGROUP");
 
 			MboSetRemote set = MXServer.getMXServer().getMboSet("PERSONGROUP", this.getUserInfo());
-			set.setQbeExactMatch(true);
-			set.setQbe("PERSONGROUP", personGroup);
-			set.reset();
+			try {
+				set.setQbeExactMatch(true);
+				set.setQbe("PERSONGROUP", personGroup);
+				set.reset();
 
-			// With messages off, a missing or ambiguous group falls through to the next check and
-			// is skipped silently.
-			if (set.count() != 1 && this.isDisplayMessage()) {
-				logger.warn("[quabeLor] The group " + personGroup + " could not be found.  Will not update in AlarmPoint.");
-				return irData;
-			}
+				// With messages off, a missing or ambiguous group falls through to the next check and
+				// is skipped silently.
+				if (set.count() != 1 && this.isDisplayMessage()) {
+					logger.warn("[quabeLor] The group " + personGroup + " could not be found.  Will not update in AlarmPoint.");
+					return irData;
+				}
 
-			if (set.count() == 1) {
-				// mark group as modified
-				PersonGroup group = (PersonGroup) set.fetchNext();
-				// The set is saved and closed only when exactly one group matched.
-				group.setModified(true);
-				set.save();
+				if (set.count() == 1) {
+					// mark group as modified
+					PersonGroup group = (PersonGroup) set.fetchNext();
+					// The set is saved only when exactly one group matched; it is closed in any case.
+					group.setModified(true);
+					set.save();
+				}
+			} finally {
 				set.close();
 			}
 		}

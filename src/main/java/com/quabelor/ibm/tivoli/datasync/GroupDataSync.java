@@ -16,7 +16,9 @@ import org.dom4j.Element;
 import org.dom4j.Namespace;
 import org.dom4j.Node;
 import org.dom4j.QName;
+import org.dom4j.XPath;
 import org.dom4j.io.SAXReader;
+import org.jaxen.SimpleVariableContext;
 
 /**
  * Pushes Maximo person groups, with their teams and coverages, to quabeLor through its web
@@ -27,15 +29,12 @@ public class GroupDataSync {
 	private static final String TEAM_GROUP_NAME_XPATH = "ap:team/@group";
 	private static final String TEAM_NAME_XPATH = "ap:team/ap:name";
 	/**
-	 * The team name is placed between single quotes, so a name containing a quote breaks the
-	 * XPath.
+	 * The team name is bound to $name, so a name containing a quote is matched as it is.
 	 */
-	private static final String QUERY_GROUP_TEAM_XPATH_PT1 = "//ap:teams/ap:team[ap:name = '";
-	private static final String QUERY_GROUP_TEAM_XPATH_PT2 = "']";
+	private static final String QUERY_GROUP_TEAM_XPATH = "//ap:teams/ap:team[ap:name = $name]";
 	private static final String COVERAGE_GROUP_NAME_XPATH = "ap:coverage/@group";
 	private static final String COVERAGE_NAME_XPATH = "ap:coverage/ap:name";
-	private static final String QUERY_GROUP_COVERAGE_XPATH_PT1 = "//ap:coverages/ap:coverage[ap:name = '";
-	private static final String QUERY_GROUP_COVERAGE_XPATH_PT2 = "']";
+	private static final String QUERY_GROUP_COVERAGE_XPATH = "//ap:coverages/ap:coverage[ap:name = $name]";
 	private static final String TIVOLI_SRM_GORUP_OBJECT = "PERSONGROUP";
 
 	private Logger logger;
@@ -267,7 +266,7 @@ public class GroupDataSync {
 				String returnStatus = "OK";
 				Node queryGroupResponse = wsClient.send("QueryGroup", groupNameElm);
 				// Exists only when the group response lists a team with exactly this name.
-				boolean teamExists = queryGroupResponse.selectSingleNode(QUERY_GROUP_TEAM_XPATH_PT1 + teamName + QUERY_GROUP_TEAM_XPATH_PT2) != null;
+				boolean teamExists = selectNamed(queryGroupResponse, QUERY_GROUP_TEAM_XPATH, teamName) != null;
 				SyncAction result = util.getSyncAction(
 						transformedDocument,
 						originalDocument,
@@ -327,9 +326,8 @@ public class GroupDataSync {
 				// We need to check if the coverage exists already or not to know what action to take
 				String returnStatus = "OK";
 				Node queryGroupResponse = wsClient.send("QueryGroup", groupNameElm);
-				// True when the group response holds a coverage with this name; the quoted name
-				// must not contain a single quote.
-				boolean teamExists = queryGroupResponse.selectSingleNode(QUERY_GROUP_COVERAGE_XPATH_PT1 + coverageName + QUERY_GROUP_COVERAGE_XPATH_PT2) != null;
+				// True when the group response holds a coverage with this name.
+				boolean teamExists = selectNamed(queryGroupResponse, QUERY_GROUP_COVERAGE_XPATH, coverageName) != null;
 				SyncAction result = util.getSyncAction(
 						transformedDocument,
 						originalDocument,
@@ -359,5 +357,16 @@ public class GroupDataSync {
 		} else {
 			return SyncAction.EXCLUDED.getMessage("Coverage", "Parsed document contained no content");
 		}
+	}
+
+	/**
+	 * The node that the XPath selects in the response, with the name given as the variable $name.
+	 */
+	private Node selectNamed(Node response, String xpath, String name) {
+		XPath query = response.createXPath(xpath);
+		SimpleVariableContext variables = new SimpleVariableContext();
+		variables.setVariableValue("name", name);
+		query.setVariableContext(variables);
+		return query.selectSingleNode(response);
 	}
 }

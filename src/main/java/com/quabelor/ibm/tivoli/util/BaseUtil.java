@@ -116,7 +116,11 @@ public class BaseUtil {
         if (propertiesStream == null) {
             throw new IOException("Could not load " + filename);
         }
-        props.load(propertiesStream);
+        try {
+            props.load(propertiesStream);
+        } finally {
+            propertiesStream.close();
+        }
         
         return props;
     }
@@ -267,13 +271,22 @@ public class BaseUtil {
 	        conn.setDoOutput(true);
 	        conn.setDoInput(true);
 	        OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-	        wr.write(message);
-	        wr.flush();
-	        
-	        // Reading the input stream waits for the agent's full response. The writer is closed
-	        // after that, and it is not closed if an exception is thrown first.
-	        String status = getJavaClientReturnStatus(new BufferedReader(new InputStreamReader(conn.getInputStream())));
-	        wr.close();
+	        BufferedReader in = null;
+	        String status;
+	        try {
+	            wr.write(message);
+	            wr.flush();
+	            
+	            // Reading the input stream waits for the agent's full response. The writer and the
+	            // reader are closed after that, also when an exception is thrown first.
+	            in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+	            status = getJavaClientReturnStatus(in);
+	        } finally {
+	            wr.close();
+	            if (in != null) {
+	                in.close();
+	            }
+	        }
 	                        
 	        // Only the exact text "OK" in /transaction/header/subclass counts as success. Any
 	        // other text is returned to the caller as the error.
@@ -315,10 +328,8 @@ public class BaseUtil {
         try {
             Document doc = reader.read(in);
             node = doc.selectSingleNode("/transaction/header/subclass");
-            // If the response has no subclass node, node is null and this throws
-            // NullPointerException. That is not a DocumentException, so it propagates out of
-            // postToJavaClient.
-            returnCode = node.getText();
+            // A response with no subclass node returns null, which the caller reports as an error.
+            returnCode = node == null ? null : node.getText();
         } catch (DocumentException e) {
             LOGGER.error("[quabeLor] Unknown Error", e);
             returnCode = e.getMessage();

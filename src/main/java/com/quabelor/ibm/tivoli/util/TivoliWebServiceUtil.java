@@ -83,14 +83,22 @@ public class TivoliWebServiceUtil
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 
-			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-			wr.write(doc.asXML());
-			wr.flush();
-			// The flush before getInputStream makes sure the whole request body has been sent
-			// before the response is read.
-			Node node = getXMLDocument(new BufferedReader(new InputStreamReader(conn.getInputStream())));
-			wr.close();
-			return node;
+			// Both directions are UTF-8, as the content type declares.
+			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
+			BufferedReader in = null;
+			try {
+				wr.write(doc.asXML());
+				wr.flush();
+				// The flush before getInputStream makes sure the whole request body has been sent
+				// before the response is read.
+				in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+				return getXMLDocument(in);
+			} finally {
+				wr.close();
+				if (in != null) {
+					in.close();
+				}
+			}
 		}
 		catch(UnknownHostException uhe){
 			logger.error("[quabeLor] Unknown Host", uhe);

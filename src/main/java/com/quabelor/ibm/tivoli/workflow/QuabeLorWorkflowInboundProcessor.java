@@ -66,8 +66,9 @@ public class QuabeLorWorkflowInboundProcessor extends MicSetIn
     	QuabeLorWFAssignment wfAssignment =  (QuabeLorWFAssignment)this.getPrimaryMbo();
 
     	// Waits while another completion for the same ownerid is in progress, then marks this one
-    	// in progress. Notification threads for that owner wait until it is cleared.
-    	synchronized(this)
+    	// in progress. The lock is shared by all processors, so only one of them can pass the check
+    	// before the ownerid is marked. Notification threads for that owner wait until it is cleared.
+    	synchronized(QuabeLorWorkflowInboundProcessor.class)
 		{
 			int count = 0;
 			while(QuabeLorWFAssignment.getAssignmentMap().containsKey(wfAssignment.getString("ownerid"))) {
@@ -93,20 +94,24 @@ public class QuabeLorWorkflowInboundProcessor extends MicSetIn
 			QuabeLorWFAssignment.setReady(wfAssignment.getString("ownerid"), false);
 		}
 
-    	WFInstance wfInstance = wfAssignment.getInstance();
-    	wfInstance.completeWorkflowAssignment(assignment, action, memo);
+    	try
+    	{
+    		WFInstance wfInstance = wfAssignment.getInstance();
+    		wfInstance.completeWorkflowAssignment(assignment, action, memo);
 
-    	// On this path, and whenever completeWorkflowAssignment throws, the ownerid stays in the
-    	// map. Notification threads for it then wait until their timeout.
-    	if(wfInstance.atInteraction()) {
-    		log.warn("The next phase for this workflow is an interaction. Unable to complete the request.");
-    		throw new MXApplicationException("workflow", "interaction");
+    		if(wfInstance.atInteraction()) {
+    			log.warn("The next phase for this workflow is an interaction. Unable to complete the request.");
+    			throw new MXApplicationException("workflow", "interaction");
+    		}
     	}
+    	finally
+    	{
+    		log.debug("Setting ready status to TRUE for ownerid: " + wfAssignment.getString("ownerid"));
 
-    	log.debug("Setting ready status to TRUE for ownerid: " + wfAssignment.getString("ownerid"));
-
-    	// Removing the ownerid releases the waiting notification threads.
-    	QuabeLorWFAssignment.setReady(wfAssignment.getString("ownerid"), true);
+    		// Removing the ownerid releases the waiting notification threads, also when the
+    		// completion fails or stops at an interaction.
+    		QuabeLorWFAssignment.setReady(wfAssignment.getString("ownerid"), true);
+    	}
 
     	log.debug("Completed the workflow assignment");
 	}

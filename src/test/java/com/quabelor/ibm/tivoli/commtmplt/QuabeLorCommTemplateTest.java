@@ -93,6 +93,17 @@ public class QuabeLorCommTemplateTest
     }
 
     @Test
+    public void groupsAndRolesThatAreGoneAreSkipped() throws Exception
+    {
+        record("PERSON", "PERSONID", "CTP4");
+        int before = TestSupport.server().getAgentMessages().size();
+
+        template(true, "desk@example.com", "GROUP", "CTGONE", "ROLE", "CTNOROLE", "PERSON", "CTP4").sendMessage(incident);
+
+        assertEquals("CTP4", only(postedSince(before)).valueOf("/transaction/data/recipients"));
+    }
+
+    @Test
     public void noRecipientsPostsNothing() throws Exception
     {
         int before = TestSupport.server().getAgentMessages().size();

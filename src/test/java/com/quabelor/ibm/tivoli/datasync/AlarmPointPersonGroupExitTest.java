@@ -46,6 +46,17 @@ public class AlarmPointPersonGroupExitTest
     }
 
     @Test
+    public void quotedAndAccentedNamesAreAddedThenUpdated() throws Exception
+    {
+        Document group = DocumentHelper.parseText("<PERSONGROUP xmlns='http://www.ibm.com/maximo' xmlns:mx='http://www.ibm.com/maximo'>"
+                + "<PERSONGROUP>O'NEIL \u00c9QUIPE</PERSONGROUP><DESCRIPTION>R\u00e9seau</DESCRIPTION></PERSONGROUP>");
+
+        assertNull(new GroupDataSync().processGroupDocument(group));
+        assertEquals("R\u00e9seau", alarmPoint("Group", "O'NEIL \u00c9QUIPE", "description"));
+        assertNull(new GroupDataSync().processGroupDocument(group));
+    }
+
+    @Test
     public void failedGroupStepSkipsTeamAndCoverage() throws Exception
     {
         Document group = DocumentHelper.parseText("<PERSONGROUP xmlns='http://www.ibm.com/maximo' xmlns:mx='http://www.ibm.com/maximo'>"

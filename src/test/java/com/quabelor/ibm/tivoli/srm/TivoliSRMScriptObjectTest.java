@@ -81,6 +81,15 @@ public class TivoliSRMScriptObjectTest
     }
 
     @Test
+    public void accentedValuesGoAndComeBackWhole() throws Exception
+    {
+        assertTrue(script(settings.getMaximoWSPass()).updateIncident("1003", null, null, "R\u00e9seau", null));
+
+        assertEquals("R\u00e9seau", field(ticket("1003"), "OWNERGROUP"));
+        assertTrue(script(settings.getMaximoWSPass()).getSortedSet("APTICKET", "TICKET", "OWNERGROUP").contains("R\u00e9seau"));
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception
     {
         assertFalse(script("wrong").annotateIncident("1001", "Should not land"));

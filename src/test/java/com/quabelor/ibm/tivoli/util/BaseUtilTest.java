@@ -1,14 +1,18 @@
 package com.quabelor.ibm.tivoli.util;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import com.quabelor.ibm.tivoli.TestSupport;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import org.dom4j.DocumentHelper;
 import org.junit.Test;
 
-/** Job 15: moving a processed file. */
+/** Job 15: moving a processed file; posts to the integration agent that jobs 1, 2 and 8-10 rest on. */
 public class BaseUtilTest
 {
     @Test
@@ -22,5 +26,16 @@ public class BaseUtilTest
 
         assertTrue(new File(work, "processed/2026/a.xml").isFile());
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void answerWithoutSubclassIsAnError() throws Exception
+    {
+        TestSupport.server();
+        SyncUtil util = new SyncUtil();
+        // the AlarmPoint web service answers well-formed XML that has no transaction/header/subclass
+        util.setJavaClientUrl(util.getApWSUrl());
+
+        assertNotNull(util.postToJavaClient(DocumentHelper.parseText("<transaction/>")));
     }
 }

@@ -142,5 +142,6 @@ public class QuabeLorWorkflowTest
         {
             assertEquals("interaction", e.getErrorKey());
         }
+        assertFalse(QuabeLorWFAssignment.getAssignmentMap().containsKey("OWN507"));
     }
 }
