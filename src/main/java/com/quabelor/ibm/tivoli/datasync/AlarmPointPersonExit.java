@@ -35,11 +35,11 @@ public class AlarmPointPersonExit extends AlarmPointBaseExit {
 		if( this.isDisplayMessage() ) {
 			// Answers 2 or 8 let the record pass without syncing; 4 or 16 cancel the save. Any
 			// other answer falls through and syncs.
-			int test = MXApplicationYesNoCancelException.getUserInput("BMXZZ0001E", MXServer.getMXServer(), this.getUserInfo());
-			if ((test == 2) | (test == 8)) {
+			int answer = MXApplicationYesNoCancelException.getUserInput("BMXZZ0001E", MXServer.getMXServer(), this.getUserInfo());
+			if (answer == 2 || answer == 8) {
 				return irData;
 			}
-			if ((test == 4) | (test == 16)) {
+			if (answer == 4 || answer == 16) {
 				throw new MXApplicationException("alarmpoint", "statusmessage",
 						new String[] { "[quabeLor] Canceled Save Action" });
 			}

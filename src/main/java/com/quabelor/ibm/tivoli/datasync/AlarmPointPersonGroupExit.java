@@ -34,12 +34,12 @@ public class AlarmPointPersonGroupExit extends AlarmPointBaseExit {
 		// prompt for user confirmation if allowed.
 		if (this.isDisplayMessage()) {
 			// 2 or 8 skip the sync and pass the data through; 4 or 16 abort the save.
-			int test = MXApplicationYesNoCancelException.getUserInput( "BMXZZ0001E", MXServer.getMXServer(), this.getUserInfo());
+			int answer = MXApplicationYesNoCancelException.getUserInput( "BMXZZ0001E", MXServer.getMXServer(), this.getUserInfo());
 
-			if (test == 2 || test == 8) {
+			if (answer == 2 || answer == 8) {
 				return irData;
 			}
-			if (test == 4 || test == 16) {
+			if (answer == 4 || answer == 16) {
 				throw new MXApplicationException("alarmpoint", "statusmessage", new String[] { "[quabeLor] Canceled Save Action" });
 			}
 		}

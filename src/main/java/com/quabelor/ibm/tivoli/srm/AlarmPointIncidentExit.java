@@ -40,14 +40,14 @@ public class AlarmPointIncidentExit extends AlarmPointBaseExit
         if (isDisplayMessage())
         {
             //the user's answer to the message box decides whether to go on, skip or cancel the save
-            int test = MXApplicationYesNoCancelException.getUserInput("BMXZZ0001E",MXServer.getMXServer(), getUserInfo());
+            int answer = MXApplicationYesNoCancelException.getUserInput("BMXZZ0001E",MXServer.getMXServer(), getUserInfo());
             // Answers 2 or 8 let the save go on without sending anything to quabeLor; 4 or 16
             // cancel the save by throwing.
-            if (test == 2 || test == 8) 
+            if (answer == 2 || answer == 8) 
             {
                 return irData;
             }
-            else if(test == 4 || test == 16) 
+            else if(answer == 4 || answer == 16) 
             {
                 throw new MXApplicationException("alarmpoint","statusmessage", new String[]{"[quabeLor] Canceled Save Action"});
             }
