@@ -88,9 +88,9 @@ public class AlarmPointWebServiceClient {
         Namespace apNameSpace = factory.createNamespace(AP_NAMESPACE_PREFIX, AP_NAMESPACE);
         Element payload = factory.createElement(new QName(action, apNameSpace));
 
-        Element urlElm = factory.createElement(new QName("user", apNameSpace));
-        urlElm.setText(this.getUsername());
-        payload.add(urlElm);
+        Element userElm = factory.createElement(new QName("user", apNameSpace));
+        userElm.setText(this.getUsername());
+        payload.add(userElm);
 
         Element passElm = factory.createElement(new QName("password", apNameSpace));
         passElm.setText(this.getPassword());

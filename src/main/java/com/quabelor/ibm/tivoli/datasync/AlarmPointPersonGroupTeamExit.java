@@ -24,11 +24,11 @@ public class AlarmPointPersonGroupTeamExit extends AlarmPointPersonGroupExit {
 	public StructureData setUserValueOut(StructureData irData) throws MXException, RemoteException {
 		// The static last ID is shared by every instance, so only consecutive repeats of one
 		// transaction are skipped.
-		Object MXTransID = this.getMXTransaction().getID();
+		Object mxTransID = this.getMXTransaction().getID();
 
 		// filter duplicate transactions.
-		if (!MXTransID.equals(lastMXTransID)) {
-			lastMXTransID = MXTransID;
+		if (!mxTransID.equals(lastMXTransID)) {
+			lastMXTransID = mxTransID;
 			PersonGroupTeam personGroupTeam = (PersonGroupTeam) irData.getCurrentMbo();
 
 			// fetch owner

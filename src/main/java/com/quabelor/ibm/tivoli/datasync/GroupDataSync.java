@@ -35,7 +35,7 @@ public class GroupDataSync {
 	private static final String COVERAGE_GROUP_NAME_XPATH = "ap:coverage/@group";
 	private static final String COVERAGE_NAME_XPATH = "ap:coverage/ap:name";
 	private static final String QUERY_GROUP_COVERAGE_XPATH = "//ap:coverages/ap:coverage[ap:name = $name]";
-	private static final String TIVOLI_SRM_GORUP_OBJECT = "PERSONGROUP";
+	private static final String TIVOLI_SRM_GROUP_OBJECT = "PERSONGROUP";
 
 	private Logger logger;
 
@@ -75,7 +75,7 @@ public class GroupDataSync {
 		Namespace mxNameSpace = factory.createNamespace("mx", "http://www.ibm.com/maximo");
 
 		String objStructure = util.getGroupObjectStructure();
-		String objName = TIVOLI_SRM_GORUP_OBJECT;
+		String objName = TIVOLI_SRM_GROUP_OBJECT;
 		// Request shape is Query{structure} > {structure}Query > PERSONGROUP with no filter, which
 		// asks for every group.
 		Element payload = factory.createElement(new QName("Query" + objStructure, mxNameSpace));
@@ -327,12 +327,12 @@ public class GroupDataSync {
 				String returnStatus = "OK";
 				Node queryGroupResponse = wsClient.send("QueryGroup", groupNameElm);
 				// True when the group response holds a coverage with this name.
-				boolean teamExists = selectNamed(queryGroupResponse, QUERY_GROUP_COVERAGE_XPATH, coverageName) != null;
+				boolean coverageExists = selectNamed(queryGroupResponse, QUERY_GROUP_COVERAGE_XPATH, coverageName) != null;
 				SyncAction result = util.getSyncAction(
 						transformedDocument,
 						originalDocument,
 						util.getGroupDeleteXPath(),
-						teamExists);
+						coverageExists);
 
 				if (result == SyncAction.ADD) {
 					returnStatus = wsClient.sendCheckStatus("AddCoverage", groupNameElm, transformedDocument.getRootElement());

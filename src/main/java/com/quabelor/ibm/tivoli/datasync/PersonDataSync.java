@@ -258,10 +258,10 @@ public class PersonDataSync
 				return SyncAction.NO_ACTION.getMessage(deviceType + " Device", 
 						personTargetName + "|" + deviceName);
 
-			Element searchParamters = wsClient.createElement("searchParameters", null);
-			searchParamters.add(wsClient.createElement("targetName", personTargetName + "|" + deviceName));
+			Element searchParameters = wsClient.createElement("searchParameters", null);
+			searchParameters.add(wsClient.createElement("targetName", personTargetName + "|" + deviceName));
 			
-			String deviceId = util.getElementValue(wsClient.send("FindDevices", searchParamters),
+			String deviceId = util.getElementValue(wsClient.send("FindDevices", searchParameters),
 					deviceType.getDeviceIdXPath());
 			
 			try
@@ -284,11 +284,11 @@ public class PersonDataSync
 				{
 					// DeleteDevice is addressed by device identifier, not by the owner|name target
 					// used for the lookup.
-					searchParamters = wsClient.createElement("searchParameters", null);
-					searchParamters.add(wsClient
+					searchParameters = wsClient.createElement("searchParameters", null);
+					searchParameters.add(wsClient
 							.createElement("deviceIdentifier", deviceId));
 					returnStatus = wsClient.sendCheckStatus("DeleteDevice",
-							searchParamters);
+							searchParameters);
 				}
 				if (!returnStatus.equals("OK"))
 					throw new IOException(returnStatus);

@@ -192,12 +192,12 @@ public class TivoliSRMScriptObject {
 	String formatTimezoneForXMLSchema(Date date) {
 		// The pattern yields an offset such as "2024-01-05T09:30:00-0500", where Z gives the zone
 		// as a sign plus four digits with no colon.
-		SimpleDateFormat dateFormater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-		StringBuilder simpleDateFormat = new StringBuilder(dateFormater.format(date));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+		StringBuilder formattedDate = new StringBuilder(dateFormat.format(date));
 		// Index 22 sits between the zone hours and minutes, since the date and time part before it
 		// is always 22 characters long, so "-0500" becomes "-05:00" as XML Schema dateTime
 		// expects.
-		return simpleDateFormat.insert(22, ":").toString();
+		return formattedDate.insert(22, ":").toString();
 	}
 	
 	/**

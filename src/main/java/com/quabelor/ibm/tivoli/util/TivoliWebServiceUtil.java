@@ -25,8 +25,8 @@ public class TivoliWebServiceUtil
 	private static final String SOAP_NAMESPACE = "http://www.w3.org/2003/05/soap-envelope";
 	public static final String MAXIMO_NAMESPACE = "http://www.ibm.com/maximo";
 	public static final String MAXIMO_NAMESPACE_PREFIX = "mx";
-	private String MAXIMO_URL;
-	private String MAXIMO_CREDS;
+	private String maximoUrl;
+	private String maximoCredentials;
 
 	//setup the logger for use by this class
 	private Logger logger = Logger.getLogger(getClass());
@@ -45,12 +45,12 @@ public class TivoliWebServiceUtil
 			url += "/";
 		}
 
-		this.MAXIMO_URL = url;
+		this.maximoUrl = url;
 
 		// HTTP Basic credentials are the Base64 form of "user:password", sent as the Authorization
 		// header on every request.
 		String encodedCredentials = Base64Encoder.encode(user + ":" + password);
-		this.MAXIMO_CREDS = encodedCredentials;
+		this.maximoCredentials = encodedCredentials;
 
 	}
 
@@ -75,11 +75,11 @@ public class TivoliWebServiceUtil
 			if(logger.isDebugEnabled()) logger.debug("[quabeLor] Tivoli SRM SOAP Request: " + doc.asXML());
 
 
-			URL url = new URL(MAXIMO_URL + objectName);
+			URL url = new URL(maximoUrl + objectName);
 			URLConnection conn = url.openConnection ();
 			// The SOAP 1.2 content type matches the 2003/05 envelope namespace used above.
 			conn.setRequestProperty("Content-Type", "application/soap+xml;charset=UTF-8;action=\"urn:processDocument\"");
-			conn.setRequestProperty("Authorization", "Basic " + MAXIMO_CREDS);
+			conn.setRequestProperty("Authorization", "Basic " + maximoCredentials);
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 
