@@ -65,28 +65,23 @@ public class GroupDataSync {
 	public String processAllGroups() {
 		logger.warn("[quabeLor] Group Sync Start");
 
-		String maximoUrl = util.getMaximoWSUrl();
-		String maximoUser = util.getMaximoWSUser();
-		String maximoPass = util.getMaximoWSPass();
-
-		TivoliWebServiceUtil webServiceUtil = new TivoliWebServiceUtil(maximoUrl, maximoUser, maximoPass);
+		TivoliWebServiceUtil webServiceUtil = new TivoliWebServiceUtil(util.getMaximoWSUrl(), util.getMaximoWSUser(), util.getMaximoWSPass());
 
 		DocumentFactory factory = DocumentFactory.getInstance();
 		Namespace mxNameSpace = factory.createNamespace("mx", "http://www.ibm.com/maximo");
 
 		String objStructure = util.getGroupObjectStructure();
-		String objName = TIVOLI_SRM_GROUP_OBJECT;
 		// Request shape is Query{structure} > {structure}Query > PERSONGROUP with no filter, which
 		// asks for every group.
 		Element payload = factory.createElement(new QName("Query" + objStructure, mxNameSpace));
 		Element query = factory.createElement(new QName(objStructure + "Query", mxNameSpace));
-		Element group = factory.createElement(new QName(objName, mxNameSpace));
+		Element group = factory.createElement(new QName(TIVOLI_SRM_GROUP_OBJECT, mxNameSpace));
 
 		payload.add(query);
 		query.add(group);
 
 		Node response = webServiceUtil.sendReceive(objStructure, payload);
-		String xpath = "//mx:" + objStructure + "Set/mx:" + objName;
+		String xpath = "//mx:" + objStructure + "Set/mx:" + TIVOLI_SRM_GROUP_OBJECT;
 		List<Node> groupNodes = response.selectNodes(xpath);
 
 		int totalGroups = groupNodes.size();

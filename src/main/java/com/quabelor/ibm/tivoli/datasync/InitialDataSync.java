@@ -5,7 +5,7 @@ import org.apache.log4j.Logger;
 public class InitialDataSync {
 	
 	public static void main(String[] args) {
-		Logger logger = Logger.getLogger(new InitialDataSync().getClass());
+		Logger logger = Logger.getLogger(InitialDataSync.class);
 		
 		PersonDataSync personDataSync = new PersonDataSync();
 		GroupDataSync groupDataSync = new GroupDataSync();

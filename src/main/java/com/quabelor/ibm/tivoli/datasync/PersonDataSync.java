@@ -40,28 +40,24 @@ public class PersonDataSync
 	{
 		logger.warn("[quabeLor] Person Sync Start");
 		// All Person Details are obtained from TSRM Application
-		String maximoUrl = util.getMaximoWSUrl();
-		String maximoUser = util.getMaximoWSUser();
-		String maximoPass = util.getMaximoWSPass();
-		TivoliWebServiceUtil webServiceUtil = new TivoliWebServiceUtil(maximoUrl, maximoUser, maximoPass);
+		TivoliWebServiceUtil webServiceUtil = new TivoliWebServiceUtil(util.getMaximoWSUrl(), util.getMaximoWSUser(), util.getMaximoWSPass());
 
 		DocumentFactory factory = DocumentFactory.getInstance();
 		Namespace mxNameSpace = factory.createNamespace("mx","http://www.ibm.com/maximo");
 
 		// Build a query for all person records of the configured object structure
 		String objStructure = util.getPersonObjectStructure();
-		String objName = TIVOLI_SRM_PERSON_OBJECT;
 		
 		Element payload = factory.createElement(new QName("Query" + objStructure, mxNameSpace));
 		Element query = factory.createElement(new QName(objStructure + "Query", mxNameSpace));
-		Element person = factory.createElement(new QName(objName, mxNameSpace));
+		Element person = factory.createElement(new QName(TIVOLI_SRM_PERSON_OBJECT, mxNameSpace));
 		payload.add(query);
 		query.add(person);		
 		
 		// The request is Query<structure> wrapping <structure>Query wrapping an empty PERSON
 		// element, so no filter is applied and every person is returned.
 		Node response = webServiceUtil.sendReceive(objStructure, payload);
-		String xpath = "//mx:" + objStructure + "Set/mx:" + objName;
+		String xpath = "//mx:" + objStructure + "Set/mx:" + TIVOLI_SRM_PERSON_OBJECT;
 		@SuppressWarnings("unchecked")
 		List<Node> personNodes = response.selectNodes(xpath);
 		

@@ -158,8 +158,7 @@ public class TivoliSRMScriptObject {
 		
         //set the target start date if there is one
 		if (date != null) {
-			String workaround = formatTimezoneForXMLSchema(date);
-		    createElement("TARGETSTART", workaround, ticket);
+		    createElement("TARGETSTART", formatTimezoneForXMLSchema(date), ticket);
 		}		
 		
 		//set the ticket id to the incident to update

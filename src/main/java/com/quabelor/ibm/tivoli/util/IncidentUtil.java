@@ -31,8 +31,7 @@ public class IncidentUtil extends BaseUtil {
 			}
 			
 			// Defaults to "tivoli-srm" when absent; only delete_xpath is mandatory.
-			String eventDomain = props.getProperty(EVENT_DOMAIN, "tivoli-srm");
-			setEventDomain(eventDomain);
+			setEventDomain(props.getProperty(EVENT_DOMAIN, "tivoli-srm"));
 			
 			return true;
 		} catch (Exception e) {

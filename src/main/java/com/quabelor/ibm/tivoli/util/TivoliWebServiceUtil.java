@@ -49,8 +49,7 @@ public class TivoliWebServiceUtil
 
 		// HTTP Basic credentials are the Base64 form of "user:password", sent as the Authorization
 		// header on every request.
-		String encodedCredentials = Base64Encoder.encode(user + ":" + password);
-		this.maximoCredentials = encodedCredentials;
+		this.maximoCredentials = Base64Encoder.encode(user + ":" + password);
 
 	}
 

@@ -179,8 +179,7 @@ public class QuabeLorWFAssignment extends WFAssignment
 		template.getAdditionalTokens().put("as_wfid", getString("wfid"));
 
 		//wfactions
-		MboSetRemote actionSet = null;
-		actionSet = getMboSet("ACTIONS");
+		MboSetRemote actionSet = getMboSet("ACTIONS");
 
 		WFActionRemote action = null;
 		// Actions get a zero-based suffix and the loop stops at the first null, so three actions
