@@ -71,7 +71,7 @@ public class QuabeLorWFAssignment extends WFAssignment
 						int count = 0;
 						while(assignmentMap.containsKey(getString("ownerid"))) {
 							log.debug("Waiting for the assignment transaction to complete...");
-							Thread.currentThread().sleep(1000L);
+							Thread.sleep(1000L);
 							++count;
 							if(count > util.getWorkflowAssignmentTimeout()) {
 								throw new RuntimeException("Workflow Assignment did not complete within the specified time period of " + util.getWorkflowAssignmentTimeout() + " seconds");
@@ -80,7 +80,7 @@ public class QuabeLorWFAssignment extends WFAssignment
 					}
 
 					log.debug("Assignment transaction completed...waiting for " + util.getWorkflowAssignmentWaitTime() + " seconds");
-					Thread.currentThread().sleep((util.getWorkflowAssignmentWaitTime() * 1000));
+					Thread.sleep(util.getWorkflowAssignmentWaitTime() * 1000);
 
 					templateSet = getMboSet("COMMTEMPLATE");
 					// Only the first template is used. If the set is empty, template is null and
@@ -89,7 +89,7 @@ public class QuabeLorWFAssignment extends WFAssignment
 
 					MboSetRemote sendToSet = template.getMboSet("COMMTMPLT_TO");
 					MboRemote sendTo = sendToSet.add();
-					sendTo.setValue("SENDTO", true, 2L);
+					sendTo.setValue("SENDTO", true, NOACCESSCHECK);
 					sendTo.setValue("TYPE", "PERSON", 3L);
 					sendTo.setValue("SENDTOVALUE", person.getString("PERSONID"), 3L);
 
@@ -101,14 +101,14 @@ public class QuabeLorWFAssignment extends WFAssignment
 					sqf.setIgnoreUnresolved(true);
 					sqf.setNoSpaces(true);
 					subject = sqf.simpleFormat();
-					template.setValue("SUBJECT",subject,2L );
+					template.setValue("SUBJECT",subject,NOACCESSCHECK );
 
 					String message = template.getString("MESSAGE");
 					sqf = new SqlFormat(QuabeLorWFAssignment.this,message);
 					sqf.setIgnoreUnresolved(true);
 					sqf.setNoSpaces(true);
 					message = sqf.simpleFormat();
-					template.setValue("MESSAGE",message,2L);
+					template.setValue("MESSAGE",message,NOACCESSCHECK);
 
 					template.setPublishChannel("WFASSIGNMENT");
 					template.setFyi("no");

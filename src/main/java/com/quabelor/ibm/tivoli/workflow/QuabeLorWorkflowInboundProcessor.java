@@ -74,7 +74,7 @@ public class QuabeLorWorkflowInboundProcessor extends MicSetIn
 			while(QuabeLorWFAssignment.getAssignmentMap().containsKey(wfAssignment.getString("ownerid"))) {
 				try
 				{
-					Thread.currentThread().sleep(1000L);
+					Thread.sleep(1000L);
 
 					++count;
 
