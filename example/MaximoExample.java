@@ -20,7 +20,7 @@ import psdi.util.MXException;
 import psdi.workflow.WFAssignment;
 
 /**
- * Example: the part Maximo plays for the jobs that run inside it. It makes the records Maximo would
+ * Example: the part Maximo plays for the classes that run inside it. It makes the records Maximo would
  * hold through the Maximo stand-in (persons JSMITH, ADAMS and LEE, groups NETWORK with JSMITH and
  * ADAMS and DESKTOP with LEE, role ONCALL for the DESKTOP group, incident 1001, and for the workflow
  * commands a workflow on that incident), makes the calls Maximo makes and prints what Maximo would

@@ -23,7 +23,7 @@ import psdi.workflow.WFActionRemote;
 import psdi.workflow.WFAssignment;
 
 /**
- * A workflow assignment that sends its notification through an quabeLor template and posts a
+ * A workflow assignment that sends its notification through a quabeLor template and posts a
  * terminate message once it is completed or inactivated.
  */
 public class QuabeLorWFAssignment extends WFAssignment

@@ -16,7 +16,7 @@ public class QuabeLorWFAssignmentSet extends WFAssignmentSet
 	}
 
 	/**
-	 * Makes every record of this set an QuabeLorWFAssignment, so its notification and terminate
+	 * Makes every record of this set a QuabeLorWFAssignment, so its notification and terminate
 	 * behavior applies.
 	 */
 	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException

@@ -15,7 +15,7 @@ import org.junit.Test;
 import psdi.iface.mic.PublishInfo;
 import psdi.iface.mic.StructureData;
 
-/** Job 2: work order changes through the publish channel's user exit to the integration agent. */
+/** Work order changes through the publish channel's user exit to the integration agent. */
 public class QuabeLorWOChangeExitTest
 {
     @Test

@@ -20,7 +20,7 @@ import psdi.mbo.MboSetRemote;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 
-/** Job 8: a communication template sent through the integration agent. */
+/** A communication template sent through the integration agent. */
 public class QuabeLorCommTemplateTest
 {
     private MboRemote incident;

@@ -15,7 +15,7 @@ import org.junit.Test;
 import psdi.iface.mic.StructureData;
 import psdi.util.MXApplicationYesNoCancelException;
 
-/** Job 3: a person message synced into AlarmPoint with its devices. */
+/** A person message synced into AlarmPoint with its devices. */
 public class AlarmPointPersonExitTest
 {
     @BeforeClass

@@ -22,7 +22,7 @@ import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
 import psdi.server.MXServer;
 
-/** Jobs 4 and 5: person groups, their teams and coverages; team rows that change. */
+/** Person groups, their teams and coverages; team rows that change. */
 public class AlarmPointPersonGroupExitTest
 {
     @BeforeClass

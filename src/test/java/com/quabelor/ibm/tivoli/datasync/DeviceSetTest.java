@@ -11,7 +11,7 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.server.MXServer;
 
-/** Job 6: saving a person's email, phone or SMS record flags the person for sync. */
+/** Saving a person's email, phone or SMS record flags the person for sync. */
 public class DeviceSetTest
 {
     @Test

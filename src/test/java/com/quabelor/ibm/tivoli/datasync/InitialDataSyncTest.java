@@ -7,7 +7,7 @@ import com.quabelor.ibm.tivoli.TestSupport;
 
 import org.junit.Test;
 
-/** Job 7: the first full sync of every person and group the Maximo web service returns. */
+/** The first full sync of every person and group the Maximo web service returns. */
 public class InitialDataSyncTest
 {
     @Test

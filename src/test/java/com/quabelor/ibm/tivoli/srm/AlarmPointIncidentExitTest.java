@@ -20,7 +20,7 @@ import psdi.iface.mic.PublishInfo;
 import psdi.iface.mic.StructureData;
 import psdi.util.MXApplicationYesNoCancelException;
 
-/** Job 1: incidents through the publish channel's user exit to the integration agent. */
+/** Incidents through the publish channel's user exit to the integration agent. */
 public class AlarmPointIncidentExitTest
 {
     @BeforeClass

@@ -17,7 +17,7 @@ import org.w3c.dom.Element;
 
 import standin.StandInServer;
 
-/** Jobs 12-14: what an integration-agent script does, against the stand-in Maximo web service. */
+/** What an integration-agent script does, against the stand-in Maximo web service. */
 public class TivoliSRMScriptObjectTest
 {
     private static StandInServer server;

@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import org.dom4j.DocumentHelper;
 import org.junit.Test;
 
-/** Job 15: moving a processed file; posts to the integration agent that jobs 1, 2 and 8-10 rest on. */
+/** Moving a processed file; posts to the integration agent that the notifications rest on. */
 public class BaseUtilTest
 {
     @Test

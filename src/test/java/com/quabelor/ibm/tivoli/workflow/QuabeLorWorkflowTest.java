@@ -21,7 +21,7 @@ import psdi.mbo.MboSetRemote;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 
-/** Jobs 9-11: workflow assignments notified, closed and acted on through AlarmPoint. */
+/** Workflow assignments notified, closed and acted on through AlarmPoint. */
 public class QuabeLorWorkflowTest
 {
     private static int lastWorkflow;
