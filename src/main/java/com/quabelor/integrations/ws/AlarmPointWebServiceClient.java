@@ -162,23 +162,17 @@ public class AlarmPointWebServiceClient {
             LOGGER.debug("[quabeLor] Sending Request: \n" + loggedPayload.asXML());
 
             // Both directions are UTF-8, as the content type declares.
-            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
-            BufferedReader in = null;
-            try {
+            try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(), "UTF-8")) {
                 wr.write(doc.asXML());
                 wr.flush();
 
-                in = new BufferedReader(
-                                new InputStreamReader(conn.getInputStream(), "UTF-8"));
-                Node node = getXMLDocument(in);
+                try (BufferedReader in = new BufferedReader(
+                                new InputStreamReader(conn.getInputStream(), "UTF-8"))) {
+                    Node node = getXMLDocument(in);
 
-                LOGGER.debug("[quabeLor] Received Response: \n" + (node == null ? null : node.asXML()));
+                    LOGGER.debug("[quabeLor] Received Response: \n" + (node == null ? null : node.asXML()));
 
-                return node;
-            } finally {
-                wr.close();
-                if (in != null) {
-                    in.close();
+                    return node;
                 }
             }
         } catch (UnknownHostException e) {

@@ -270,21 +270,15 @@ public class BaseUtil {
 	        conn.setRequestProperty("Content-Length", "" + message.length());
 	        conn.setDoOutput(true);
 	        conn.setDoInput(true);
-	        OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-	        BufferedReader in = null;
 	        String status;
-	        try {
+	        try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
 	            wr.write(message);
 	            wr.flush();
 	            
 	            // Reading the input stream waits for the agent's full response. The writer and the
 	            // reader are closed after that, also when an exception is thrown first.
-	            in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-	            status = getJavaClientReturnStatus(in);
-	        } finally {
-	            wr.close();
-	            if (in != null) {
-	                in.close();
+	            try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+	                status = getJavaClientReturnStatus(in);
 	            }
 	        }
 	                        

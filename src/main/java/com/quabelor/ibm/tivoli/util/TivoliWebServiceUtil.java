@@ -83,19 +83,13 @@ public class TivoliWebServiceUtil
 			conn.setDoInput(true);
 
 			// Both directions are UTF-8, as the content type declares.
-			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
-			BufferedReader in = null;
-			try {
+			try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(), "UTF-8")) {
 				wr.write(doc.asXML());
 				wr.flush();
 				// The flush before getInputStream makes sure the whole request body has been sent
 				// before the response is read.
-				in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-				return getXMLDocument(in);
-			} finally {
-				wr.close();
-				if (in != null) {
-					in.close();
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"))) {
+					return getXMLDocument(in);
 				}
 			}
 		}
